@@ -1,0 +1,8 @@
+/*
+ * An empty marker interface; it declares no methods for implementers.
+ */
+package com.sencha.doxi.model;
+
+public interface Scope {
+
+}
