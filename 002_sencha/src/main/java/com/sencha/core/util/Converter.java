@@ -30,7 +30,7 @@ public final class Converter
     }
 
     public static <T> T convert (Object src, Class<T> targetType) {
-        return _instance.convert(src, targetType);
+        return (T)_instance.convert(src, targetType);
     }
 
     public static boolean tryConvert (Object src, Class targetType, Object[] out) {

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the install4j runtime, the host program that runs installer scripts and is not
+ * part of this project: only the members that the project's scripts call.
+ */
+package com.install4j.api.actions;
+
+public interface InstallAction {
+}
