@@ -7,7 +7,7 @@ import java.io.File;
 /**
  * Every callback is a no-op, so subclasses override only what they need.
  */
-public class DefaultProjectHook implements ProjectHook {
+public class DefaultProjectHook extends ProjectHook.Default {
 
     @Override
     public void builderCreated(Builder builder) {
