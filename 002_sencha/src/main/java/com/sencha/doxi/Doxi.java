@@ -19,17 +19,24 @@ import com.sencha.doxi.project.Project;
 
 import java.io.File;
 
+import org.fusesource.jansi.AnsiConsole;
 import org.slf4j.Logger;
 
 @Doc("Generates documentation from the doc comments of JavaScript and Sass sources")
 public class Doxi extends Commands {
     public static void main(String[] args) {
+        // Sets up the console stream that the help output writes to.
+        AnsiConsole.systemInstall();
         try {
             new Doxi().dispatch(args);
         } catch (BasicException ex) {
             _logger.error(ex.getMessage());
             System.exit(1);
         }
+    }
+
+    public Doxi() {
+        setCommandName("doxi");
     }
 
     public HelpCommand createHelp() {

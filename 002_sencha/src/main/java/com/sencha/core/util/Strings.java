@@ -320,7 +320,7 @@ public class Strings
      * @param parts The parts.
      * @return The combination.
      */
-    public static String join(String separator, Iterable<Object> parts)
+    public static String join(String separator, Iterable<?> parts)
     {
         if (parts == null)
         {
