@@ -9,7 +9,9 @@ import com.sencha.core.exceptions.ExNotFound;
 import com.sencha.core.exceptions.ExState;
 import com.sencha.doxi.project.Project;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -33,6 +35,10 @@ public class DoxiTest {
     Path _dir;
 
     private File project(String messages, String js) throws Exception {
+        return project(messages, js, "");
+    }
+
+    private File project(String messages, String js, String options) throws Exception {
         Files.writeString(_dir.resolve("a.js"), js);
         Files.writeString(_dir.resolve("a.scss"), SASS);
         Path file = _dir.resolve("doxi.json");
@@ -40,7 +46,7 @@ public class DoxiTest {
             + "\"profiles\": {\"js\": {\"language\": \"javascript\", \"builtins\": true},"
             + " \"sass\": {\"language\": \"sass\"}},"
             + "\"sources\": [{\"path\": \"a.js\", \"profile\": \"js\"}, {\"path\": \"a.scss\", \"profile\": \"sass\"}],"
-            + "\"outputs\": {\"json\": {\"type\": \"json\", \"dir\": \"out\"}}}");
+            + "\"outputs\": {\"json\": {\"type\": \"json\", \"dir\": \"out\"" + options + "}}}");
         return file.toFile();
     }
 
@@ -100,5 +106,23 @@ public class DoxiTest {
         ignored.build();
         assertEquals(0, ignored.getCountErrors());
         assertEquals(0, ignored.getCountWarnings());
+    }
+
+    @Test
+    public void linkWarningPointsAtTheLinkInItsSourceLine() throws Exception {
+        String js = JS.replace(" * A shape.", " * A {@link Shape shape},\n * not a {@link Nowhere}.");
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        Project project;
+        try {
+            project = Project.load(project("", js, ", \"links\": true, \"autoLinks\": true"));
+            project.build();
+        } finally {
+            System.setErr(err);
+        }
+        assertEquals(1, project.getCountWarnings(), log.toString());
+        assertTrue(log.toString().contains("D2132 Link does not match a defined name -- \"Nowhere\" ("
+            + _dir.resolve("a.js").toFile().getCanonicalPath() + ":4:17)"), log.toString());
     }
 }

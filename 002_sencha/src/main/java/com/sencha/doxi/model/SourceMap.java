@@ -2,7 +2,7 @@
  * Maps offsets in an attribute's text back to source locations. The attribute's src is a
  * ':'-joined list of "file,line,column,length" entries, one per piece of text in order (see
  * TextSourceBuilder); a single "file,line,column" entry covers the whole text. Each entry becomes a
- * Chunk that knows where its piece begins in the text.
+ * Chunk that knows where its piece begins in the text. A piece may span several lines.
  */
 package com.sencha.doxi.model;
 
@@ -12,6 +12,7 @@ import java.util.List;
 public class SourceMap {
     public SourceMap(Document document, String text, String src) {
         _document = document;
+        _text = text == null ? "" : text;
         int begin = 0;
         int length = text == null ? 0 : text.length();
         if (!Node.isNullSrc(src)) {
@@ -63,7 +64,8 @@ public class SourceMap {
 
     /**
      * The location of the text at the current offset: the location of the chunk holding it, moved
-     * right by the offset's distance from the chunk's start. Null without chunks.
+     * down by the newlines and right by the distance from the chunk's or line's start. Null without
+     * chunks.
      */
     public Location getLocation() {
         Chunk found = null;
@@ -76,7 +78,15 @@ public class SourceMap {
             return null;
         }
         Location location = _document.getSrcLocation(found._src);
-        location.setSourceColumn(location.getSourceColumn() + _offset - found._begin);
+        int lineStart = _text.lastIndexOf('\n', _offset - 1) + 1;
+        if (lineStart <= found._begin) {
+            location.setSourceColumn(location.getSourceColumn() + _offset - found._begin);
+        } else {
+            // Later lines of a piece start at the piece's column, as the comment's margin is cut.
+            long lines = _text.substring(found._begin, lineStart).chars().filter(c -> c == '\n').count();
+            location.setSourceLine(location.getSourceLine() + (int) lines);
+            location.setSourceColumn(location.getSourceColumn() + _offset - lineStart);
+        }
         return location;
     }
 
@@ -99,6 +109,7 @@ public class SourceMap {
     }
 
     private final Document _document;
+    private final String _text;
     private final List<Chunk> _chunks = new ArrayList<Chunk>();
     private int _offset;
 }
