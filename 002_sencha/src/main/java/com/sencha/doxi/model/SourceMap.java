@@ -78,15 +78,11 @@ public class SourceMap {
             return null;
         }
         Location location = _document.getSrcLocation(found._src);
-        int lineStart = _text.lastIndexOf('\n', _offset - 1) + 1;
-        if (lineStart <= found._begin) {
-            location.setSourceColumn(location.getSourceColumn() + _offset - found._begin);
-        } else {
-            // Later lines of a piece start at the piece's column, as the comment's margin is cut.
-            long lines = _text.substring(found._begin, lineStart).chars().filter(c -> c == '\n').count();
-            location.setSourceLine(location.getSourceLine() + (int) lines);
-            location.setSourceColumn(location.getSourceColumn() + _offset - lineStart);
-        }
+        // Later lines of a piece start at the piece's column, as the comment's margin is cut.
+        int lineStart = Math.max(found._begin, _text.lastIndexOf('\n', _offset - 1) + 1);
+        long lines = _text.substring(found._begin, lineStart).chars().filter(c -> c == '\n').count();
+        location.setSourceLine(location.getSourceLine() + (int) lines);
+        location.setSourceColumn(location.getSourceColumn() + _offset - lineStart);
         return location;
     }
 
