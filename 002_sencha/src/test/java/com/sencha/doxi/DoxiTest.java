@@ -106,6 +106,13 @@ public class DoxiTest {
         ignored.build();
         assertEquals(0, ignored.getCountErrors());
         assertEquals(0, ignored.getCountWarnings());
+
+        File file = project("", JS.replace(" * A shape.", " * @bogus\n * A shape."));
+        Files.writeString(file.toPath(), Files.readString(file.toPath()).replace("\"profile\": \"js\"}",
+            "\"profile\": \"js\", \"messages\": {\"ignore\": [2000]}}"));
+        Project sourceIgnored = Project.load(file);
+        sourceIgnored.build();
+        assertEquals(0, sourceIgnored.getCountWarnings());
     }
 
     @Test

@@ -60,6 +60,8 @@ public class Source extends Item {
         ConfigObject defaults = config.getObject("defaults");
         Boolean      includeUndoc = config.getBoolean("undocumented");
 
+        configure(builder.getMessageManager());
+
         // The builder's own setting is kept unless "undocumented" is given.
         if (includeUndoc != null) {
             builder.setIncludeUndocumentedItems(includeUndoc);
