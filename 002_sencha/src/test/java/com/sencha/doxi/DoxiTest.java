@@ -29,7 +29,8 @@ public class DoxiTest {
         "/**", " * @class Theme", " * The theme.", " */",
         "/**", " * The base color.", " */", "$base-color: #336699 !default;",
         "/**", " * Draws a border.", " * @param {number} $width The width.", " */",
-        "@mixin shape-border($width) {", "    border: $width solid $base-color;", "}", "");
+        "@mixin shape-border($width) {", "    border: $width solid $base-color;", "}",
+        "/**", " * The last color.", " */", "$last-color: blue !default;", "");
 
     @TempDir
     Path _dir;
@@ -66,6 +67,9 @@ public class DoxiTest {
         assertTrue(theme.contains("\"text\": \"The base color.\\n\""), theme);
         assertTrue(theme.contains("\"name\": \"shape-border\""), theme);
         assertTrue(theme.contains("\"text\": \"Draws a border.\\n\""), theme);
+        // The variable after the one-line mixin is not read as one of its parameters.
+        assertTrue(theme.contains("\"text\": \"The last color.\\n\""), theme);
+        assertEquals(theme.indexOf("\"name\": \"$last-color\""), theme.lastIndexOf("\"name\": \"$last-color\""), theme);
     }
 
     @Test

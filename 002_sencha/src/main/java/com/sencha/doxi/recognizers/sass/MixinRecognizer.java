@@ -1,8 +1,9 @@
 /*
  * Recognizes Sass "@mixin name(" declarations on the line after a doc comment in the "root"
  * context. It builds an auto-detected comment holding a mixin tag and one param tag per argument.
- * Parameters are read from the rest of the declaration line, then from each following line, until
- * a line contains ")" or the lines run out.
+ * Parameters are read from the rest of the declaration line up to the list's closing ")". When that
+ * line does not close the list, they are read from each following line, until a line contains ")"
+ * or the lines run out.
  */
 package com.sencha.doxi.recognizers.sass;
 
@@ -41,17 +42,19 @@ public class MixinRecognizer extends DefaultRecognizer {
 					auto.addTagWithName(SassMixinTag.TAG,auto.getSourceLine(),matcher.start(1)+1,
 										matcher.group(2),auto.getSourceLine(),matcher.start(2));
 				}
-				// Matching runs on the text after "(", and the anchored pattern only takes a
-				// parameter right there. matcher.end() is passed as the column offset so columns
-				// map back onto the full line.
-				Matcher m2 = _paramRe.matcher(nextLine.substring(matcher.end()));
+				// Matching runs on the text after "(" up to the list's closing ")", and the anchored
+				// pattern only takes a parameter right there. matcher.end() is passed as the column
+				// offset so columns map back onto the full line.
+				String rest = nextLine.substring(matcher.end());
+				int close = closingParen(rest);
+				Matcher m2 = _paramRe.matcher(close < 0 ? rest : rest.substring(0,close));
 				if (m2.find()) {
 					addParam(auto,m2,0,matcher.end());
 				}
 				// Line i is counted from the declaration line. Text after "//" is dropped so a ")"
 				// inside a trailing comment does not end the scan. Only the first parameter on
 				// each line is captured.
-				for (int i = 1; true; ++i) {
+				for (int i = 1; close < 0; ++i) {
 					String line = builder.peekAfter(comment,i);
 					if (line == null) break;
 					int slashSlash = line.indexOf("//");
@@ -86,6 +89,17 @@ public class MixinRecognizer extends DefaultRecognizer {
 
 	private void addParam (Comment auto, Matcher matcher, int lineOffset) {
 		addParam(auto,matcher,lineOffset,0);
+	}
+
+	// The index of the ")" that closes the list, skipping nested pairs such as "darken(red, 10%)",
+	// or -1 when the text does not close it.
+	private static int closingParen (String text) {
+		for (int i = 0, depth = 0; i < text.length(); ++i) {
+			char c = text.charAt(i);
+			if (c == '(') ++depth;
+			else if (c == ')' && depth-- == 0) return i;
+		}
+		return -1;
 	}
 
 	private static final String[] _contexts = Strings.array("root");
