@@ -285,7 +285,8 @@ public class Builder {
     }
     public void setDocument(Document value) {
         if (_document != null) {
-            exitScope();
+            // The old global scope is left directly, because exitScope never removes it.
+            getCurrentContext().scopeExit(_scopeStack.remove(_scopeStack.size() - 1));
         }
 
         _document = value;
@@ -1742,8 +1743,9 @@ public class Builder {
                 public boolean process(Tag tag) {
                     Processor processor = findProcessor(tag);
                     // The first detection of each tag name calls beginAutoDetection. Every
-                    // detector that was begun is validated once after the loop.
-                    AutoDetector detector = processor.queryAutoDetector();
+                    // detector that was begun is validated once after the loop. An unknown or
+                    // misplaced tag, already reported by findProcessor, has no processor.
+                    AutoDetector detector = processor == null ? null : processor.queryAutoDetector();
                     if (detector != null) {
                         // indicate this processor is processing an auto-detection
                         try {

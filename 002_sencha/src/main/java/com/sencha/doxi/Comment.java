@@ -61,7 +61,7 @@ public class Comment extends BlockContainer
                 matcher = LINE_START.matcher(text);
                 if (matcher.find())
                 {
-                    parseLineComment(manager, text.substring(2));
+                    parseLineComment(manager, text.substring(text.indexOf("//") + 2));
                 }
                 else
                 {
@@ -478,8 +478,9 @@ public class Comment extends BlockContainer
 
     private void flushBlock(String[] lines, int column, int begin, int count, Location end, BlockContainer container)
     {
-        // Empty runs produce no block.
-        if (count > 0)
+        // Empty runs produce no block, and neither does the text of a multi-line tag that failed
+        // to parse (a null container).
+        if (count > 0 && container != null)
         {
             end.setSourceColumn(column + 1);
             // The cursor sits on the line after the run; it is moved back count lines so the block

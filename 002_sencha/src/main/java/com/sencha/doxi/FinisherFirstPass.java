@@ -217,12 +217,13 @@ public class FinisherFirstPass extends DefaultVisitor {
                     ref.qualifier = qualifier;
                     ref.memberName = node.getName();
 
-                    Resolution resolution = resolver(ref, node);
                     ClassDef cls = (ClassDef) parent;
 
                     // The result is not checked. If cls is already mid-processing because of a
-                    // cycle, resolution uses whatever bases it has so far.
+                    // cycle, resolution uses whatever bases it has so far. This runs before the
+                    // shared resolution is reset, because processing cls can reset it too.
                     process(cls); // make sure inherited bases are processed
+                    Resolution resolution = resolver(ref, node);
                     from = cls.resolveInherited(resolution);
                 }
             }
@@ -273,6 +274,7 @@ public class FinisherFirstPass extends DefaultVisitor {
 
             if (inheritdoc instanceof Boolean) {
                 if (!((Boolean) inheritdoc)) {
+                    _inheritDocState.put(id, STATE.FINISHED);
                     return true;
                 }
 
@@ -291,6 +293,7 @@ public class FinisherFirstPass extends DefaultVisitor {
                     if (Strings.empty(ref.className)) {
                         // node is a class definition, but having no base class, there can
                         // be no inherited doc...
+                        _inheritDocState.put(id, STATE.FINISHED);
                         return true;
                     }
                 }

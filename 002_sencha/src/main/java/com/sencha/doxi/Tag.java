@@ -96,8 +96,11 @@ public class Tag extends BlockContainer {
                     _name = m.group(1);
                     _defaultValue = m.group(2);
                     _optional = true;
-                    _defaultValueLocation = new Location(location);
-                    _defaultValueLocation.setSourceColumn(column + m.start(2));
+                    // "[name]" has no default value, and so no location for one.
+                    if (_defaultValue != null) {
+                        _defaultValueLocation = new Location(location);
+                        _defaultValueLocation.setSourceColumn(column + m.start(2));
+                    }
                 }
 
                 // _name starts null in this constructor, so it is set only when one of the two

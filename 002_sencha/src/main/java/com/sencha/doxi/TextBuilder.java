@@ -122,6 +122,8 @@ public class TextBuilder implements Each<Block> {
                         //
                         CharSequence line = SubString.trimRight(block.getLine(lineIndex));
                         int length = line.length();
+                        // Each line's attributes start at its own column 0.
+                        lastEnd = 0;
                         int end = Regex.eachMatch(_attributeRe, line, this);
 
                         // An end of 0 means no attribute opened the line, so the rest of the block

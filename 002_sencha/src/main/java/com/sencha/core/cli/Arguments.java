@@ -235,6 +235,9 @@ public final class Arguments
 			if (arg.charAt(0) == '@') {
 				_logger.debug("found match for '@'");
 				arg = arg.substring(1);
+				if (arg.isEmpty()) {
+					throw new ExArg("Expected a file name after \"@\"");
+				}
 
 				if (arg.charAt(0) != '@') {
 					_logger.debug("reading file ''{}''", arg);
@@ -300,11 +303,12 @@ public final class Arguments
 
 	public Arguments copy ()
 	{
-		// The arguments are pushed again into the new instance and then the cursor is copied, so
-		// both instances read the same remaining arguments independently.
+		// The stored arguments are copied as they are, not pushed again (which would read an
+		// escaped "@x" as a file), and then the cursor is copied, so both instances read the same
+		// remaining arguments independently.
 		Arguments newArgs = new Arguments();
 		for (String arg : _arguments) {
-			newArgs.push (arg);
+			newArgs._arguments.add (arg);
 		}
 		newArgs._pos = this._pos;
 		return newArgs;

@@ -98,18 +98,19 @@ public final class Ansi {
 	}
 
 	/**
-	 * Index 0 of each pair is emitted before the text and index 1 after it.
+	 * Index 0 of each pair is emitted before the text and index 1 after it. The map is built
+	 * before the DEFAULT field below is set, so "default" reads Color.DEFAULT itself.
 	 */
 	private static final Map<String, int[]> CODEMAP = new HashMap<String, int[]>() {
 		{
 			put("reset", new int[] { RESET, RESET });
 			put("bold", new int[] { Attribute.INTENSITY_BOLD.value(), RESET });
-			put("dim", new int[] { Attribute.INTENSITY_BOLD_OFF.value(), RESET });
+			put("dim", new int[] { Attribute.INTENSITY_FAINT.value(), RESET });
 			put("italic", new int[] { Attribute.ITALIC.value(), RESET });
 			put("underline", new int[] { Attribute.UNDERLINE.value(), RESET });
 			put("inverse", new int[] { Attribute.NEGATIVE_ON.value(), RESET });
 			put("strikethrough", new int[] { Attribute.STRIKETHROUGH_ON.value(), RESET });
-			put("default", new int[] { DEFAULT, RESET });
+			put("default", new int[] { Color.DEFAULT.fg(), RESET });
 			put("white", new int[] { Color.WHITE.fg(), RESET });
 			put("gray", new int[] { 90, RESET });
 			put("black", new int[] { Color.BLACK.fg(), RESET });

@@ -107,7 +107,7 @@ public class Beans {
 				return false;
 			}
 			if (!Converter.tryConvert(value[0], property.getType(), value)) {
-				throw new ExConvert("Invalid value \"{0}\" for property \"{1}\" on {2}", value, name, target.getClass().getName());
+				throw new ExConvert("Invalid value \"{0}\" for property \"{1}\" on {2}", value[0], name, target.getClass().getName());
 			}
 			property.writeValue(target, value[0]);
 			return true;
@@ -120,6 +120,7 @@ public class Beans {
 			// Collect public instance fields up the hierarchy until a @BeanStop class is reached
 			for (; stop != null && stop != Object.class; stop = stop.getSuperclass()) {
 				boolean include = true;
+				final Class current = stop;
 				final BeanStop beanstop = (BeanStop)stop.getAnnotation(BeanStop.class);
 
 				if (beanstop != null) {
@@ -132,7 +133,7 @@ public class Beans {
 					}
 				}
 				if (include) {
-					final Field[] fields = stop.getDeclaredFields();
+					final Field[] fields = current.getDeclaredFields();
 					for (final Field field : fields) {
 						final int mod = field.getModifiers();
 						final boolean fin = (mod & Modifier.FINAL) != 0;

@@ -26,10 +26,10 @@ public class ConfigObject extends LinkedHashMap<String, Object> {
 			for (final String key : source.keySet()) {
 				Object value = source.get(key);
 
-				// Goes through the overridden put, so each key copied here is also recorded in
-				// _accessed.
+				// Bypasses the overridden put, so copied keys are not recorded in _accessed and
+				// audit still reports those that are never read.
 				value = wrap(value);
-				put(key, value);
+				super.put(key, value);
 			}
 		}
 	}

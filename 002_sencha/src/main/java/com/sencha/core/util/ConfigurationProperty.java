@@ -76,22 +76,25 @@ public class ConfigurationProperty
                 throw new ExState("Circular property references");
             } else {
                 _isExpanding = true;
-                // Values that are neither strings nor Func0 expand to themselves.
-                _expanded = _value;
+                try {
+                    // Values that are neither strings nor Func0 expand to themselves.
+                    _expanded = _value;
 
-                if (_value instanceof String) {
-                    _expanded = replaceReferences((String)_value, _configuration);
-                } else if (_value instanceof Func0) {
-                    try {
-                        // A Func0 value is called once and its result cached; if it throws, the
-                        // property expands to the literal ${name} instead of failing.
-                        _expanded = ((Func0)_value).call();
-                    } catch (Exception ex) {
-                        _expanded = "${" + _name + "}";
+                    if (_value instanceof String) {
+                        _expanded = replaceReferences((String)_value, _configuration);
+                    } else if (_value instanceof Func0) {
+                        try {
+                            // A Func0 value is called once and its result cached; if it throws, the
+                            // property expands to the literal ${name} instead of failing.
+                            _expanded = ((Func0)_value).call();
+                        } catch (Exception ex) {
+                            _expanded = "${" + _name + "}";
+                        }
                     }
+                } finally {
+                    // Cleared even when expansion throws, so a later setValue can mend the value.
+                    _isExpanding = false;
                 }
-
-                _isExpanding = false;
             }
         }
 
@@ -149,9 +152,9 @@ public class ConfigurationProperty
                 if (configuration.has(key)) {
                     // The key is trimmed, so "${ port }" finds "port"; the target is expanded too,
                     // so chains of references resolve, and its result is turned into text with
-                    // toString.
+                    // String.valueOf, so a null value gives "null".
                     Object val = configuration.getRawData().get(key).expand();
-                    return val.toString();
+                    return String.valueOf(val);
                 }
 
                 // Unknown keys keep their untrimmed text inside ${...}, so "${ missing }" comes
@@ -182,6 +185,7 @@ public class ConfigurationProperty
 
             StringBuilder buff = new StringBuilder();
             int propCount = 0;
+            int openAt = 0;
 
             // Example: "a${b}c" gives a root with parts "a", a resolving node holding "b", and
             // "c"; each "}" closes the node on top of the stack.
@@ -199,7 +203,9 @@ public class ConfigurationProperty
                             char next2 = input.charAt(x + 2);
 
                             if (next == '{') {
-                                propCount++;
+                                if (propCount++ == 0) {
+                                    openAt = x;
+                                }
 
                                 // Get the current string and start a new one.
                                 String part = buff.toString();
@@ -246,7 +252,10 @@ public class ConfigurationProperty
                 }
             }
 
-            if (buff.length() > 0) {
+            if (propCount > 0) {
+                // An unclosed reference, as in "a${b", is kept as text from its "${" on.
+                tpl.addString(input.substring(openAt));
+            } else if (buff.length() > 0) {
                 // Adds the text after the last reference, such as "c" in "a${b}c".
                 tpl.addString(buff.toString());
             }

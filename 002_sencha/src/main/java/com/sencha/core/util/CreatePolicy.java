@@ -34,7 +34,7 @@ public enum CreatePolicy
 
     public static CreatePolicy get(CreatePolicy defaultValue)
     {
-        return defaultValue == null ? CREATE : MUST_EXIST;
+        return defaultValue == null ? CREATE : defaultValue;
     }
 
     public String getDirMessage(String pathname)

@@ -885,11 +885,11 @@ public final class Files {
 			throw new ExFile(resolved.getDirMessage(targetDir.getPath()));
 
 		// Each entry keeps its name under targetDir; directories recurse through copyTree with the
-		// same policy, and files are copied in overwrite mode.
+		// same policy and filter, and files are copied in overwrite mode.
 		for (File oldFile : files) {
 			File newFile = new File(targetDir, oldFile.getName());
 			if (oldFile.isDirectory()) {
-				copyTree(oldFile, newFile, policy);
+				copyTree(oldFile, newFile, policy, filter);
 			} else {
 				copyFile(oldFile, newFile);
 			}

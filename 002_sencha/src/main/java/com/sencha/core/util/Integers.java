@@ -1,7 +1,7 @@
 /*
  * Boxes ints through lazily built caches of 1024-value pages, one table for negatives and one for
  * the rest, so repeated boxing of a value in range returns the same Integer; parse goes through
- * the same cache.
+ * the same cache. box holds the class lock, so threads share each page once it is built.
  */
 package com.sencha.core.util;
 
@@ -14,7 +14,7 @@ public class Integers {
 	 *            to convert
 	 * @return boxed integer
 	 */
-	public static Integer box(int num) {
+	public static synchronized Integer box(int num) {
 		boolean neg = num < 0;
 		Integer[][] pages = neg ? _negatives : _positives;
 		int value = neg ? -num : num;

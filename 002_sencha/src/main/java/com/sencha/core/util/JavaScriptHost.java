@@ -105,7 +105,11 @@ public final class JavaScriptHost extends DestroyableObject {
 
         public void timeEnd(String name) {
             long end = System.nanoTime();
-            long start = _timers.get(name);
+            Long start = _timers.get(name);
+            if (start == null) {
+                _logger.warn("Timer {} was never started", name);
+                return;
+            }
 
             // Nanoseconds become milliseconds: a start of 1,000,000 and an end of 3,500,000 give
             // 2.5.
@@ -265,17 +269,22 @@ public final class JavaScriptHost extends DestroyableObject {
             _logger.debug("loadJavaScript: {}", abs);
             // The path is recorded before the required files are loaded. A cycle of files
             // requiring each other therefore stops at a file already in the set instead of
-            // recursing without end.
+            // recursing without end. A load that fails drops the path again, so it can be retried.
             _loadedScripts.add(abs);
-            String code = Files.readFile(file);
-            File baseDir = canon.getParentFile();
-            // Each required file is loaded, with its own requirements, before this file's code
-            // runs. For /app/main.js containing "// @require lib/util.js", /app/lib/util.js is
-            // evaluated first; absolute names are used unchanged.
-            for (Matcher match = _requires.matcher(code); match.find(); ) {
-                load(baseDir, match.group(1));
+            try {
+                String code = Files.readFile(file);
+                File baseDir = canon.getParentFile();
+                // Each required file is loaded, with its own requirements, before this file's code
+                // runs. For /app/main.js containing "// @require lib/util.js", /app/lib/util.js is
+                // evaluated first; absolute names are used unchanged.
+                for (Matcher match = _requires.matcher(code); match.find(); ) {
+                    load(baseDir, match.group(1));
+                }
+                eval(abs, code);
+            } catch (RuntimeException ex) {
+                _loadedScripts.remove(abs);
+                throw ex;
             }
-            eval(abs, code);
         }
     }
 
@@ -670,7 +679,7 @@ public final class JavaScriptHost extends DestroyableObject {
         }
 
         public String toString() {
-            return MessageFormat.format("{0} ({1}:{2})", name, source, lineNumber);
+            return MessageFormat.format("{0} ({1}:{2})", name, source, String.valueOf(lineNumber));
         }
     }
 

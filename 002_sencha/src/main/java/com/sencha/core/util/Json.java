@@ -19,6 +19,7 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.sencha.core.exceptions.BasicException;
 
@@ -123,6 +124,10 @@ public class Json {
 
         @Override
         public Enum<?> read(JsonReader in) throws IOException {
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                return null;
+            }
             String string = in.nextString();
             Enum<?>[] values = _type.getEnumConstants();
             for (Enum<?> val : values) {

@@ -80,8 +80,9 @@ public class Locator {
         }
         
         try {
-            // URL escapes such as %20 are decoded, so the result is a plain file-system path.
-            path = URLDecoder.decode(path, "UTF-8");
+            // URL escapes such as %20 are decoded, so the result is a plain file-system path; a
+            // '+' is a plain character in a URL path, so it is escaped to survive the form decoder.
+            path = URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
         } catch (Exception e) {
             throw new BasicException(e);
         }

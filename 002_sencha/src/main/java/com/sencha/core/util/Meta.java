@@ -37,9 +37,9 @@ public class Meta {
         Field field;
 
         try {
-            // The field is looked up by the constant's toString() value, so it resolves only when
-            // that string equals the constant's field name.
-            field = c.getField(en.toString());
+            // The field is looked up by the constant's name(), so an enum whose toString() gives a
+            // display label still resolves.
+            field = c.getField(en.name());
         } catch (NoSuchFieldException e) {
             // A missing field is rethrown unchecked rather than returned as null.
             throw new RuntimeException("Cannot get field for " + en, e);

@@ -48,8 +48,8 @@ public class NamedObject implements Destroyable, Nameable {
     
     public boolean matchesName(String name) {
         _logger.trace("checking {} against {}", name, _name);
-        // A prefix test: the name "build" matches "b", "bui" and "build".
-        return _name.startsWith(name);
+        // A prefix test: the name "build" matches "b", "bui" and "build"; a null name matches none.
+        return _name != null && _name.startsWith(name);
     }
     
     public String getName() {
@@ -146,9 +146,10 @@ public class NamedObject implements Destroyable, Nameable {
             if (object.matchesName(name)) {
                 if (object.equalsName(name)) {
                     match = object;
-                    // After an exact match, further prefix matches no longer start an error. For
-                    // example, with "build" seen before "build-all", looking up "build" returns
-                    // "build".
+                    // An exact match drops any error from earlier prefix matches, and further
+                    // prefix matches no longer start one. For example, with "build" seen before or
+                    // after "build-all" and "build-one", looking up "build" returns "build".
+                    error = null;
                     exactMatch = true;
                 } else if (match == null) {
                     match = object;

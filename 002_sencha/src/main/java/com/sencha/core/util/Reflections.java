@@ -101,10 +101,11 @@ public class Reflections {
 			Constructor ctorMatch = null;
 
 			// Only public constructors are considered, and each parameter is checked against the
-			// supplied class at the same index.
+			// supplied class at the same index. A constructor with fewer parameters than supplied
+			// classes does not match.
 			for(Constructor ctor : ctors) {
 				Class pc[] = ctor.getParameterTypes();
-				boolean match = true;
+				boolean match = argClasses.length <= pc.length;
 			
 				for(int i = 0; i < pc.length; ++i) {
 					Class ac = null;
@@ -121,8 +122,7 @@ public class Reflections {
 						}
 					} else if(!pc[i].isArray()) {
 						// A parameter with no supplied class is accepted only when it is an array
-						// type. Supplied classes beyond a constructor's parameter count are not
-						// examined.
+						// type.
 						match = false;
 						break;
 					}

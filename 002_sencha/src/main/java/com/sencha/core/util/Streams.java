@@ -171,9 +171,15 @@ public class Streams
             try
             {
                 // Flushing first pushes out any buffered bytes before closing; an error in either
-                // step is ignored.
-                stream.flush() ;
-                stream.close() ;
+                // step is ignored, and a failed flush still closes the stream.
+                try
+                {
+                    stream.flush() ;
+                }
+                finally
+                {
+                    stream.close() ;
+                }
             }
             catch (Exception ex)
             {
@@ -323,8 +329,13 @@ public class Streams
                 FileChannel inputChannel = ((FileInputStream)input).getChannel();
                 // The transfer starts at channel position 0 and asks for the channel's whole size,
                 // so the copy covers the input file from its beginning whatever the stream's
-                // current position.
-                inputChannel.transferTo(0, inputChannel.size(), ((FileOutputStream)output).getChannel());
+                // current position. transferTo may move fewer bytes than asked, so it is repeated
+                // until the whole size is copied or it moves nothing.
+                long size = inputChannel.size(), done = 0, got;
+                while (done < size && (got = inputChannel.transferTo(done, size - done, ((FileOutputStream)output).getChannel())) > 0)
+                {
+                    done += got;
+                }
             }
             else
             {

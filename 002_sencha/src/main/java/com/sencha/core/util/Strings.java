@@ -599,8 +599,8 @@ public class Strings
         for(int i = 0, n = data.length ; i < n ; i ++)
         {
             int digit = data[i] ;
-            buf.append(_hexDigits.charAt(digit & 0xf)) ;
             buf.append(_hexDigits.charAt((digit >>> 4) & 0xf)) ;
+            buf.append(_hexDigits.charAt(digit & 0xf)) ;
             
         }
         return buf.toString() ;
@@ -746,11 +746,12 @@ public class Strings
         // Only the first 1024 bytes are examined, decoded as ISO-8859-1 so each byte maps to
         // exactly one character and no byte sequence can fail to decode.
         String s = new String(data, 0, Math.min(data.length, 1024), Charset.forName("ISO-8859-1")) ;
-        // matches() tests the whole sample against each pattern rather than searching within it;
-        // the XML declaration is tried first, the two HTML meta forms only when html is true, and
-        // the @charset form last, and the first match supplies group 1 as the charset name.
+        // The XML declaration and the @charset rule must open the sample (lookingAt), while the
+        // two HTML meta forms, tried only when html is true, may stand anywhere in it (find). The
+        // XML declaration is tried first and @charset last, and the first match supplies group 1
+        // as the charset name.
         Matcher match = _piCharset.matcher(s);
-        if (match.matches())
+        if (match.lookingAt())
         {
             return match.group(1) ;
         }
@@ -758,20 +759,20 @@ public class Strings
         if (html)
         {
             match = _metaCharset.matcher(s);
-            if (match.matches())
+            if (match.find())
             {
                 return match.group(1) ;
             }
 
             match = _metaHttpCharset.matcher(s);
-            if (match.matches())
+            if (match.find())
             {
                 return match.group(1) ;
             }
         }
         
         match = _charsetComment.matcher(s);
-        if (match.matches())
+        if (match.lookingAt())
         {
             return match.group(1) ;
         }
@@ -902,7 +903,7 @@ public class Strings
      */
     static private final Pattern _metaCharset = Pattern.compile("\\<meta charset=\\\"([^\"]+)\\\"\\>", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE) ;
     static private final Pattern _metaHttpCharset = Pattern.compile("\\<meta http\\-equiv\\=\"Content\\-Type\" content=\\\"text/html;charset\\=([^\"]+)\\\"\\>", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE) ;
-    static private final Pattern _piCharset = Pattern.compile("\\<\\?xml[^>]+ encoding=\\\"([^\"]+)\\\"\\>", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE) ;
+    static private final Pattern _piCharset = Pattern.compile("\\<\\?xml[^>]+ encoding=\\\"([^\"]+)\\\"[^>]*\\>", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE) ;
     static private final Pattern _charsetComment = Pattern.compile("@\\s*charset\\s+([^\"\\s]+)", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE) ;
 
     private static final String _hexDigits = "0123456789abcdef" ;

@@ -488,7 +488,7 @@ public class ClassDef extends Node implements Scope {
         return each(Member.METHOD, each);
     }
 
-    public boolean eachProperty(final Each<Method> each) {
+    public boolean eachProperty(final Each<Property> each) {
         return each(Member.PROPERTY, each);
     }
 
@@ -517,7 +517,7 @@ public class ClassDef extends Node implements Scope {
         return true;
     }
 
-    public <C> boolean forEachConfig(final C context, final ForEach<C, Method> each) {
+    public <C> boolean forEachConfig(final C context, final ForEach<C, Property> each) {
         return forEach(Member.CONFIG, context, each);
     }
 
@@ -525,7 +525,7 @@ public class ClassDef extends Node implements Scope {
         return forEach(Member.METHOD, context, each);
     }
 
-    public <C> boolean forEachProperty(final C context, final ForEach<C, Method> each) {
+    public <C> boolean forEachProperty(final C context, final ForEach<C, Property> each) {
         return forEach(Member.PROPERTY, context, each);
     }
 
@@ -633,13 +633,13 @@ public class ClassDef extends Node implements Scope {
     }
 
     /**
-     * Returns false as soon as a listed kind has no element at all. With no arguments it returns
-     * true.
+     * Returns false as soon as a listed kind has no container holding at least one member. With
+     * no arguments it returns true.
      */
     public boolean hasMembers(final Member... types) {
         for (Member type:types) {
             Node c = getFirstElementByTagName(type.getContainerTagName());
-            if (c == null || !(c instanceof Container) && c.getFirstChild() == null) {
+            if (c == null || !(c instanceof Container) || c.getFirstChild() == null) {
                 return false;
             }
         }

@@ -246,6 +246,7 @@ public class Resolution {
         _locator = null;
         _qualifiers.clear();
         _node = null;
+        _qualifier = null;
 
         // The flag lives on the shared Reference, so it is cleared here rather than kept from an
         // earlier resolution.

@@ -298,7 +298,8 @@ public abstract class DefaultProcessor<ContextData, ScopeData> extends AbstractP
      *            the attribute name for the auto detection list.
      */
     protected void autoBegin(Node node, String attrName) {
-        // Names are split on ',' and locations on ':', then paired by index, so an encoded
+        // Names are split on ',' and trimmed, since appendAttribute keeps any spaces after the
+        // commas, and locations are split on ':', then paired by index, so an encoded
         // location must contain no ':'. Fewer locations than names throws
         // ArrayIndexOutOfBoundsException, and duplicate names keep the last location. Earlier
         // cookies are not cleared here; beginAutoDetection does that.
@@ -306,7 +307,7 @@ public abstract class DefaultProcessor<ContextData, ScopeData> extends AbstractP
         String[] details = node.getAttributeSrc(attrName).split(":");
 
         for (int i = 0; i < names.length; i++) {
-            setCookie(names[i], details[i]);
+            setCookie(names[i].trim(), details[i]);
         }
     }
 

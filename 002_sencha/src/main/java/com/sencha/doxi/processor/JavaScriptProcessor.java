@@ -57,7 +57,7 @@ public class JavaScriptProcessor implements Processor<Object, Object>,
 		for(String tag:tagsMap.keySet()){
 			Object tagValue = tagsMap.get(tag);
 			if(!(tagValue instanceof String)){
-				throw new ExArg("Tag descriptor '{0}' must be a string not a {1}", tag, tagValue.getClass().getName());
+				throw new ExArg("Tag descriptor '{0}' must be a string not a {1}", tag, tagValue == null ? null : tagValue.getClass().getName());
 			}
 			TagDescriptor descriptor = TagDescriptor.parse(tag, (String) tagValue);
 			tagList.add(descriptor);

@@ -35,7 +35,7 @@ public class Output extends Item {
         Boolean def = cfg.getBoolean("default");
 
         // inheritDoc defaults to true and is only pushed into the project when execute runs.
-        _inheritDoc = config.getBoolean("inheritdoc", true);
+        _inheritDoc = cfg.getBoolean("inheritdoc", true);
 
         ConfigObject renames = cfg.getObject("renames");
         // An absent or empty renames object leaves _renames null rather than an empty map. Each
@@ -47,10 +47,10 @@ public class Output extends Item {
             }
         }
 
-        setFlattenInherited(config.getBoolean("flatten", false));
-        setLinks(config.getBoolean("links", false));
+        setFlattenInherited(cfg.getBoolean("flatten", false));
+        setLinks(cfg.getBoolean("links", false));
 
-        Object autoLinks = config.get("autoLinks"); // true|false|["a","b","c"]
+        Object autoLinks = cfg.get("autoLinks"); // true|false|["a","b","c"]
 
         if (autoLinks != null) {
             if (autoLinks instanceof Boolean) {

@@ -107,11 +107,10 @@ public class Profile extends Item {
                     }
                 }
             } else if (builtins instanceof String) {
-                // Names are not trimmed. "Foo,Bar" adds "Foo" and "Bar", but "Foo, Bar" adds "
-                // Bar" with its leading space.
+                // Names are trimmed, so "Foo,Bar" and "Foo, Bar" both add "Foo" and "Bar".
                 String[] names = ((String) builtins).split(",");
                 for (String name : names) {
-                    builder.addBuiltIn(name);
+                    builder.addBuiltIn(name.trim());
                 }
             } else {
                 throw new ExArg("Invalid value for \"builtins\" property: {0}",

@@ -93,13 +93,13 @@ public class Project extends Item {
     public void build(String... outputs) {
         List<Output> build = new ArrayList<Output>();
 
-        // With no names given, only the default output itself is queued; its dependencies are not
-        // added here.
+        // With no names given, the default output is queued with its dependencies, as a named
+        // output is.
         if (outputs == null || outputs.length == 0) {
             if (_defaultOutput == null) {
                 throw new ExState("Project has no default output defined");
             }
-            build.add(_defaultOutput);
+            plan(_defaultOutput, build);
         }
         else {
             for (String name : outputs) {

@@ -39,7 +39,6 @@ public class MemberOfTag extends DefaultProcessor<Object, Pair<String, Location>
 		Document doc = getDocument();
 		Namespace global = doc.getGlobal();
 		String name = tag.getName();
-		Node owner = global.getByName(name);
 		Location src = tag.getNameLocation();
 
 		// When the name slot is empty, the type slot supplies the name and location. When both
@@ -55,6 +54,7 @@ public class MemberOfTag extends DefaultProcessor<Object, Pair<String, Location>
 			log(tag, Message.MemberMustSpecifyTypeOrName);
 		} else {
 			// An owner not found in the global namespace falls back to the pending-members holder.
+			Node owner = global.getByName(name);
 			if (owner == null) {
 				owner = getDocument().getPendingMembers();
 			}

@@ -31,9 +31,9 @@ public class OverrideTag extends DefaultProcessor {
     @Override
     public void process(Tag t) {
         Node n = getActiveElement();
-        String nm = n.getName();
-        // The check is on the active element's own name, not on the tag's name. An unnamed element
-        // gets the missing-name message, and no override attribute is set.
+        String nm = t.getName();
+        // The check is on the tag's name, the class being overridden. A tag without one gets the
+        // missing-name message, and no override attribute is set.
         if (Strings.empty(nm)) {
             log(t, Message.TagMissingRequiredName);
         }

@@ -160,11 +160,13 @@ public class ParamTag extends DefaultProcessor<Parameter, Node> implements AutoD
         if (isEnabled(Message.ParameterNotDetected)) {
             Document d = getDocument();
             Node n = _nextParam;
-            // Any params still left were never matched. The walk stops at the first node on which
-            // this message is disabled.
-            while (n != null && n.isEnabled(Message.ParameterNotDetected)) {
-                log(d.getSrcLocation(n.getAttributeSrc("name")), Message.ParameterNotDetected, "\"{0}\"",
-                        n.getName());
+            // Any params still left were never matched. Nodes on which this message is disabled
+            // are skipped.
+            while (n != null) {
+                if (n.isEnabled(Message.ParameterNotDetected)) {
+                    log(d.getSrcLocation(n.getAttributeSrc("name")), Message.ParameterNotDetected, "\"{0}\"",
+                            n.getName());
+                }
                 n = n.getNextSiblingSameTagName();
             }
         }

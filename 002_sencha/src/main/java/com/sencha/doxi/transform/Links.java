@@ -120,7 +120,8 @@ public class Links extends DefaultVisitor {
                     _currentNode.getAttributeSrc(_currentAttr));
         }
 
-        // The cached map is reused, but the offset always follows the start of the latest match.
+        // The cached map is reused within an attribute, but the offset always follows the start of
+        // the latest match.
         _sourceMap.setOffset(_offset);
         return _sourceMap;
     }
@@ -296,6 +297,8 @@ public class Links extends DefaultVisitor {
     private void switchAttribute(String attrName) {
         _text = _currentNode.getAttributeAs(String.class, attrName);
         _currentAttr = attrName;
+        // Each attribute gets a source map over its own text.
+        _sourceMap = null;
 
         if (!Strings.empty(_text)) {
             processTextLinks();
@@ -416,6 +419,9 @@ public class Links extends DefaultVisitor {
                         // text when there is none
 
                         link = refStr + " " + Strings.first(s, link);
+                    } else if (!Strings.empty(matcher.group(2))) {
+                        // an exact link keeps its display text too
+                        link += " " + matcher.group(2);
                     }
                     replacement = "{@link " + link + "}";
                 }

@@ -1,7 +1,8 @@
 /*
  * Converts between Date and strings in one fixed UTC pattern with a literal trailing Z, using one
  * shared formatter for both parsing and formatting. It registers a String-to-Date cast on the Date
- * target and, through the Source view, a Date-to-String cast on the String target.
+ * target and, through the Source view, a Date-to-String cast on the String target. Each use of the
+ * formatter holds its lock, since SimpleDateFormat is not thread-safe.
  */
 package com.sencha.core.util.converters;
 
@@ -58,8 +59,10 @@ public class DateConverter extends ParsingConverter<Date> implements DelegatingT
 		@Override
 		public String cast(Date src)
 		{
-			String str = _format.format(src);
-			return str;
+			synchronized (_format)
+			{
+				return _format.format(src);
+			}
 		}
 	};
 
@@ -69,8 +72,10 @@ public class DateConverter extends ParsingConverter<Date> implements DelegatingT
 		{
 			// SimpleDateFormat.parse only needs a matching prefix, so any text after the trailing
 			// Z is ignored.
-			Date date = _format.parse(s);
-			return date;
+			synchronized (_format)
+			{
+				return _format.parse(s);
+			}
 		}
 		catch (ParseException ex)
 		{

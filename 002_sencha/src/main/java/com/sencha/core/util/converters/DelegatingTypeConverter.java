@@ -223,6 +223,7 @@ public class DelegatingTypeConverter extends BasicTypeConverter
 		{{
 			put(Boolean.TYPE.getName(), Boolean.class);
 			put(Byte.TYPE.getName(), Byte.class);
+			put(Character.TYPE.getName(), Character.class);
 			put(Short.TYPE.getName(), Short.class);
 			put(Integer.TYPE.getName(), Integer.class);
 			put(Long.TYPE.getName(), Long.class);

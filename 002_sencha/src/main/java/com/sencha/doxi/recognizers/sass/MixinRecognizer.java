@@ -37,10 +37,10 @@ public class MixinRecognizer extends DefaultRecognizer {
 				// Parameters are added either way, including to an existing one.
 				if (auto == null) {
 					auto = builder.addAutoDetection();
-					// start(1)+1 turns the zero-based index of "@mixin" into a one-based column.
-					// The name's column is passed as start(2) unchanged.
+					// start(1)+1 and start(2)+1 turn the zero-based indexes of "@mixin" and the
+					// name into one-based columns.
 					auto.addTagWithName(SassMixinTag.TAG,auto.getSourceLine(),matcher.start(1)+1,
-										matcher.group(2),auto.getSourceLine(),matcher.start(2));
+										matcher.group(2),auto.getSourceLine(),matcher.start(2)+1);
 				}
 				// Matching runs on the text after "(" up to the list's closing ")", and the anchored
 				// pattern only takes a parameter right there. matcher.end() is passed as the column
@@ -53,18 +53,18 @@ public class MixinRecognizer extends DefaultRecognizer {
 				}
 				// Line i is counted from the declaration line. Text after "//" is dropped so a ")"
 				// inside a trailing comment does not end the scan. Only the first parameter on
-				// each line is captured.
+				// each line is captured, from the text before the list's closing ")", which ends
+				// the scan.
 				for (int i = 1; close < 0; ++i) {
 					String line = builder.peekAfter(comment,i);
 					if (line == null) break;
 					int slashSlash = line.indexOf("//");
 					if (slashSlash >= 0) line = line.substring(0,slashSlash);
-					m2 = _paramRe.matcher(line);
+					close = closingParen(line);
+					m2 = _paramRe.matcher(close < 0 ? line : line.substring(0,close));
 					if (m2.find()) {
 						addParam(auto,m2,i);
-						line = line.substring(m2.end());
 					}
-					if (line.contains(")")) break;
 				}
 			}
 		}
