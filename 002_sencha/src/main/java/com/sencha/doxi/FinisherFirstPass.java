@@ -453,6 +453,11 @@ public class FinisherFirstPass extends DefaultVisitor {
         String inheritText = from.getText();
         String inheritTextSrc = from.getAttributeSrc("text");
 
+        // A source without text, such as a built-in class, leaves the node's text as it is.
+        if (inheritText == null) {
+            return;
+        }
+
         // The source's own local doc is cut from the end of its text so that only the doc it
         // inherited travels on. Text "Base. Local." with localdoc " Local." leaves "Base.".
         if (!Strings.empty(localDoc)) {

@@ -1,6 +1,7 @@
 package com.sencha.doxi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -117,6 +118,32 @@ public class DoxiTest {
         Project sourceIgnored = Project.load(file);
         sourceIgnored.build();
         assertEquals(0, sourceIgnored.getCountWarnings());
+    }
+
+    @Test
+    public void defaultOutputBuildsItsDependencyAndDocsAreInherited() throws Exception {
+        File file = project("", JS.replace(" * A shape.", " * @inheritdoc\n * A {@link Shape shape}."),
+            ", \"links\": true, \"autoLinks\": true, \"default\": true, \"depends\": [\"more\"]},"
+            + " \"more\": {\"type\": \"json\", \"dir\": \"more\"");
+        Files.writeString(_dir.resolve("a.scss"), String.join("\n",
+            "/**", " * @class Base", " * @inheritdoc", " * Base text.", " */",
+            "/**", " * @class Sub", " * @extend Base", " * @inheritdoc", " */",
+            "/**", " * Two params.", " * @param {number} $a A.", " * @param {number} $b B.", " */",
+            "@mixin two(", "    $a,", "    $b: 2px) {", "    $inner: 1;", "}", ""));
+        Project project = Project.load(file);
+        project.build();
+
+        assertEquals(0, project.getCountWarnings());
+        assertTrue(_dir.resolve("more/Sub.json").toFile().isFile());
+        String sub = Files.readString(_dir.resolve("out/Sub.json"));
+        assertTrue(sub.contains("\"text\": \"Base text.\\n\""), sub);
+        assertFalse(sub.contains("$inner"), sub);
+        String shape = Files.readString(_dir.resolve("out/Shape.json"));
+        assertTrue(shape.contains("\"text\": \"A {@link Shape shape}.\\n\""), shape);
+
+        Builder builder = new Builder();
+        builder.setDocument(new com.sencha.doxi.model.Document());
+        assertEquals(builder.getDocument().getGlobal(), builder.getCurrentScope());
     }
 
     @Test

@@ -77,9 +77,8 @@ public class ConfigurationProperty
             } else {
                 _isExpanding = true;
                 try {
-                    // Values that are neither strings nor Func0 expand to themselves.
-                    _expanded = _value;
-
+                    // _expanded stays null while a string expands, so a cycle back to this
+                    // property finds the flag set instead of a cached value.
                     if (_value instanceof String) {
                         _expanded = replaceReferences((String)_value, _configuration);
                     } else if (_value instanceof Func0) {
@@ -90,6 +89,9 @@ public class ConfigurationProperty
                         } catch (Exception ex) {
                             _expanded = "${" + _name + "}";
                         }
+                    } else {
+                        // Values that are neither strings nor Func0 expand to themselves.
+                        _expanded = _value;
                     }
                 } finally {
                     // Cleared even when expansion throws, so a later setValue can mend the value.
