@@ -122,7 +122,8 @@ public class DoxiTest {
 
     @Test
     public void defaultOutputBuildsItsDependencyAndDocsAreInherited() throws Exception {
-        File file = project("", JS.replace(" * A shape.", " * @inheritdoc\n * A {@link Shape shape}."),
+        File file = project("", JS.replace(" * A shape.",
+            " * @inheritdoc\n * (first=1)\n * (second=2)\n * A {@link Shape shape}."),
             ", \"links\": true, \"autoLinks\": true, \"default\": true, \"depends\": [\"more\"]},"
             + " \"more\": {\"type\": \"json\", \"dir\": \"more\"");
         Files.writeString(_dir.resolve("a.scss"), String.join("\n",
@@ -140,6 +141,7 @@ public class DoxiTest {
         assertFalse(sub.contains("$inner"), sub);
         String shape = Files.readString(_dir.resolve("out/Shape.json"));
         assertTrue(shape.contains("\"text\": \"A {@link Shape shape}.\\n\""), shape);
+        assertTrue(shape.contains("\"second\": 2"), shape);
 
         Builder builder = new Builder();
         builder.setDocument(new com.sencha.doxi.model.Document());

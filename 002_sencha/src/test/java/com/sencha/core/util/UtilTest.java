@@ -116,8 +116,9 @@ public class UtilTest {
     }
 
     @Test
-    public void hexAndDeclaredCharsets() {
+    public void conversionsAndDeclaredCharsets() {
         assertEquals("1fa0", Strings.toHex(new byte[] {0x1f, (byte) 0xa0}));
+        assertEquals(Character.valueOf('x'), Converter.convert('x', char.class));
         assertEquals("ISO-8859-1", Strings.findCharset(
             "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<a/>".getBytes(StandardCharsets.UTF_8), false));
         assertEquals("windows-1252", Strings.findCharset(
