@@ -331,8 +331,9 @@ public class Streams
                 // so the copy covers the input file from its beginning whatever the stream's
                 // current position. transferTo may move fewer bytes than asked, so it is repeated
                 // until the whole size is copied or it moves nothing.
+                FileChannel outputChannel = ((FileOutputStream)output).getChannel();
                 long size = inputChannel.size(), done = 0, got;
-                while (done < size && (got = inputChannel.transferTo(done, size - done, ((FileOutputStream)output).getChannel())) > 0)
+                while (done < size && (got = inputChannel.transferTo(done, size - done, outputChannel)) > 0)
                 {
                     done += got;
                 }
