@@ -307,9 +307,7 @@ public final class Arguments
 		// escaped "@x" as a file), and then the cursor is copied, so both instances read the same
 		// remaining arguments independently.
 		Arguments newArgs = new Arguments();
-		for (String arg : _arguments) {
-			newArgs._arguments.add (arg);
-		}
+		newArgs._arguments.addAll (_arguments);
 		newArgs._pos = this._pos;
 		return newArgs;
 	}

@@ -2,8 +2,8 @@
  * Recognizes Sass "@mixin name(" declarations on the line after a doc comment in the "root"
  * context. It builds an auto-detected comment holding a mixin tag and one param tag per argument.
  * Parameters are read from the rest of the declaration line up to the list's closing ")". When that
- * line does not close the list, they are read from each following line, until a line contains ")"
- * or the lines run out.
+ * line does not close the list, they are read from each following line, until a line closes it
+ * (nested pairs such as "darken(red, 10%)" do not) or the lines run out.
  */
 package com.sencha.doxi.recognizers.sass;
 
