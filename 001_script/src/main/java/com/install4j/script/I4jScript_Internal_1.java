@@ -11,7 +11,6 @@ import java.util.Iterator;
 public class I4jScript_Internal_1 extends Script {
     private static final long serialVersionUID = 1L;
 
-    
     /**
      * Marks every installation component selected, whatever was chosen before; an empty component
      * list changes nothing and still yields true.
@@ -19,8 +18,7 @@ public class I4jScript_Internal_1 extends Script {
     private boolean eval(InstallerContext context, InstallAction installAction) throws Exception {
         Iterator<? extends InstallationComponentSetup> iterator = context.getInstallationComponents().iterator();
         while (iterator.hasNext()) {
-            InstallationComponentSetup installationComponentSetup = iterator.next();
-            installationComponentSetup.setSelected(true);
+            iterator.next().setSelected(true);
         }
         return true;
     }
@@ -29,5 +27,4 @@ public class I4jScript_Internal_1 extends Script {
         // args[0] must be the InstallerContext and args[1] the InstallAction, or the casts throw.
         return PrimitiveWrapper.wrap(eval((InstallerContext) args[0], (InstallAction) args[1]));
     }
-    
 }

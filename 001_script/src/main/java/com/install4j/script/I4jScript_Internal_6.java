@@ -9,7 +9,6 @@ import com.install4j.runtime.util.PrimitiveWrapper;
 public class I4jScript_Internal_6 extends Script {
     private static final long serialVersionUID = 1L;
 
-    
     private boolean eval(InstallerContext context, InstallAction installAction) throws Exception {
         // True only on Windows.
         return Util.isWindows();
@@ -22,5 +21,4 @@ public class I4jScript_Internal_6 extends Script {
     protected Object evaluate(Object[] args) throws Exception {
         return PrimitiveWrapper.wrap(eval((InstallerContext) args[0], (InstallAction) args[1]));
     }
-    
 }

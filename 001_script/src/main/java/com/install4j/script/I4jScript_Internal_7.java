@@ -9,7 +9,6 @@ import com.install4j.runtime.util.PrimitiveWrapper;
 public class I4jScript_Internal_7 extends Script {
     private static final long serialVersionUID = 1L;
 
-    
     private boolean eval(InstallerContext context, InstallAction installAction) throws Exception {
         // True on every platform except Windows, the complement of the Windows check.
         return !Util.isWindows();
@@ -18,5 +17,4 @@ public class I4jScript_Internal_7 extends Script {
     protected Object evaluate(Object[] args) throws Exception {
         return PrimitiveWrapper.wrap(eval((InstallerContext) args[0], (InstallAction) args[1]));
     }
-    
 }

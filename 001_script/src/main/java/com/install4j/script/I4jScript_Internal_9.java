@@ -9,7 +9,6 @@ import com.install4j.runtime.util.PrimitiveWrapper;
 public class I4jScript_Internal_9 extends Script {
     private static final long serialVersionUID = 1L;
 
-    
     private boolean eval(InstallerContext context, InstallAction installAction) throws Exception {
         // The && skips reading PATH on Windows; elsewhere true unless PATH contains installDir +
         // "/..", e.g. "/opt/app/..", as a plain substring.
@@ -19,5 +18,4 @@ public class I4jScript_Internal_9 extends Script {
     protected Object evaluate(Object[] args) throws Exception {
         return PrimitiveWrapper.wrap(eval((InstallerContext) args[0], (InstallAction) args[1]));
     }
-    
 }
