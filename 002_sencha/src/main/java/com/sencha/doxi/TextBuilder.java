@@ -95,10 +95,10 @@ public class TextBuilder implements Each<Block> {
                             // "99999999999" overflows int and becomes a Double.
                             try {
                                 val = Integer.parseInt((String) val);
-                            } catch (java.lang.NumberFormatException e) {
+                            } catch (NumberFormatException e) {
                                 try {
                                     val = Double.parseDouble((String) val);
-                                } catch (java.lang.NumberFormatException e2) {
+                                } catch (NumberFormatException e2) {
                                     // Just leave val as a String...
                                 }
                             }

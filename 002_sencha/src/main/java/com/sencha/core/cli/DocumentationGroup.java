@@ -81,7 +81,7 @@ public final class DocumentationGroup implements Comparable<DocumentationGroup> 
      */
     public static <T extends Nameable> List<DocumentationGroup> collectList(List<Documentation> docs,
             List<T> all) {
-        return (List<DocumentationGroup>)collect(docs, all).getLeft();
+        return collect(docs, all).getLeft();
     }
 
     /**
@@ -89,7 +89,7 @@ public final class DocumentationGroup implements Comparable<DocumentationGroup> 
      */
     public static <T extends Nameable> Map<String, DocumentationGroup> collectMap(List<Documentation> docs,
             List<T> all) {
-        return (Map<String, DocumentationGroup>)collect(docs, all).getRight();
+        return collect(docs, all).getRight();
     }
 
     /**

@@ -33,7 +33,6 @@ import com.sencha.core.util.annotations.Alias;
 
 import java.lang.annotation.Annotation;
 import java.net.URL;
-import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;

@@ -226,7 +226,7 @@ public class Document extends Node implements FileMap
         if (descriptor == null) {
             throw new ExArg("Invalid element type \"{0}\" (use registerElement)", name);
         }
-        Node ret = (Node) descriptor.getFactory().create();
+        Node ret = descriptor.getFactory().create();
         ret.setId(null);
         if (at != null) {
             ret.setLocation(new Location(at));

@@ -361,7 +361,7 @@ public abstract class Node {
 	}
 	public <T> T getAttributeAs(Class<T> type, String name) {
 		Object value = this.getAttribute(name);
-		return (T) Converter.convert(value, type);
+		return Converter.convert(value, type);
 	}
 	public Location getAttributeLocation(String name) {
 		return this.getOwnerDocument().getSrcLocation(this.getAttributeSrc(name));
