@@ -326,8 +326,7 @@ public abstract class AbstractCommand extends DestroyableObject {
 
         // The class's fully qualified name with dots turned into slashes, rooted at '/', so
         // my.MyCommand looks up /my/MyCommand.md.
-        URL url = Locator.getResourceUrl(thisClass, "/" + thisClass.getName().replace('.', '/') + ".md");
-        return url;
+        return Locator.getResourceUrl(thisClass, "/" + thisClass.getName().replace('.', '/') + ".md");
     }
 
     /**

@@ -173,8 +173,7 @@ public final class Arguments
 			return null;
 		}
 
-		String arg = _arguments.get (_pos++);
-		return arg;
+		return _arguments.get (_pos++);
 	}
 
 	/**

@@ -86,11 +86,11 @@ public final class Documentation implements Comparable<Documentation> {
     }
 
     public String getShortestPrefix() {
-        return _shortestPrefx;
+        return _shortestPrefix;
     }
 
     public void setShortestPrefix(String prefix) {
-        _shortestPrefx = prefix;
+        _shortestPrefix = prefix;
     }
 
     public boolean isPrivate() {
@@ -156,7 +156,7 @@ public final class Documentation implements Comparable<Documentation> {
     private String _docs;
     private String _docGroup;
     private String _docGroupDescr;
-    private String _shortestPrefx;
+    private String _shortestPrefix;
     private boolean _internal = false;
     /**
      * Nested entries keep insertion order; getValues hands out a new array each time.

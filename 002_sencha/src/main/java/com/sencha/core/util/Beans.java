@@ -346,8 +346,7 @@ public class Beans {
 	private static class FieldProperty extends Property {
 		@Override
 		public <T extends Annotation> T getMeta(final Class<T> type) {
-			final T ann = Meta.getAnnotation(_descriptor.getAnnotations(), type);
-			return ann;
+			return Meta.getAnnotation(_descriptor.getAnnotations(), type);
 		}
 
 		@Override

@@ -239,8 +239,7 @@ public class MethodInvoker<R,T> {
 
         @Override
         public Object get(Cleanup cleanup, Object context, Object instance, Iterator args) {
-            Object value = args.next();
-            return value;
+            return args.next();
         }
 
         @Override

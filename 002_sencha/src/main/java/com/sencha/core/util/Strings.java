@@ -659,8 +659,7 @@ public class Strings
         
         // Also reached when the caller supplies a charset, so text decoded by either route has a
         // leading byte-order mark removed.
-        String text = stripBOM(new String(data,  charset)) ;
-        return text ;
+        return stripBOM(new String(data,  charset)) ;
     }
 
     /**

@@ -207,12 +207,9 @@ public class Links extends DefaultVisitor {
                 _unqualifiedLinkReplacer);
 
         if (!Objects.areSame(s, _text)) {
-            Node node = _currentNode;
-            String s1 = _currentAttr;
-
             // Updates _text so the auto-link pass that follows works on the rewritten text.
             _text = s;
-            node.setAttribute(s1, s);
+            _currentNode.setAttribute(_currentAttr, s);
         }
     }
 
@@ -319,7 +316,7 @@ public class Links extends DefaultVisitor {
     /**
      * Matches one backtick-quoted token containing no whitespace.
      */
-    private static final Pattern _tickRa = Pattern.compile("`([^\\s`]+)`");
+    private static final Pattern _tickRe = Pattern.compile("`([^\\s`]+)`");
     private static final Pattern _numberRe = Pattern.compile("\\d+");
 
     private final StringBuilder _buffer = new StringBuilder();
@@ -330,7 +327,7 @@ public class Links extends DefaultVisitor {
     private final Resolution _resolution;
     private final StringBuffer _replaceBuffer = new StringBuffer();
     private final Matcher _linkMatcher = _linkRe.matcher("");
-    private final Matcher _tickMatcher = _tickRa.matcher("");
+    private final Matcher _tickMatcher = _tickRe.matcher("");
     /**
      * The location is worked out only when the resolution asks for it.
      */
